@@ -184,7 +184,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 					final StringBuilder stringBuilder = new StringBuilder(msg.length);
 					for (byte byteChar : msg)
 						stringBuilder.append(String.format("%02X ", byteChar));
-					dataString += msg.toString();
+					dataString += stringBuilder.toString();
 					resciveMsg.setText(dataString);
 					// Integer division halves the text length: 7 characters show "3.0bytes".
 					RX.setText(getString(R.string.rx)
