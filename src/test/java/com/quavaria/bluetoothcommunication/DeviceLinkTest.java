@@ -150,6 +150,9 @@ public class DeviceLinkTest extends Screens {
 		idle();
 		assertEquals("", text(port, R.id.txtReceiver));
 		assertEquals("发送bytes：0", text(port, R.id.AlltimesStr));
+
+		port.findViewById(R.id.back).performClick();
+		assertTrue(port.isFinishing());
 	}
 
 	@Test

@@ -39,6 +39,8 @@ public class DeviceScanActivityTest extends Screens {
 		DeviceSetActivity opened = openNext(scan, DeviceSetActivity.class);
 		assertEquals(BlePeripheral.NAME, opened.getIntent().getStringExtra(DeviceSetActivity.EXTRAS_DEVICE_NAME));
 		assertEquals(BlePeripheral.ADDRESS, opened.getIntent().getStringExtra(DeviceSetActivity.EXTRAS_DEVICE_ADDRESS));
+		opened.findViewById(R.id.equipmentlist).performClick();
+		assertTrue(opened.isFinishing());
 	}
 
 	@Test
