@@ -124,7 +124,7 @@ public class DeviceLinkTest extends Screens {
 			hex.append(String.format("%02X ", b));
 		}
 		assertEquals(hex.toString(), text(activity, R.id.resciveMsg));
-		assertEquals(activity.getString(R.string.rx) + hex.length() / 2 + ".0bytes", text(activity, R.id.space));
+		assertEquals(activity.getString(R.string.rx) + device.lastWritten().length + ".0bytes", text(activity, R.id.space));
 
 		idleAfter(1200);
 		assertEquals(BlePeripheral.RSSI + " dBm", text(activity, R.id.rssi_value));

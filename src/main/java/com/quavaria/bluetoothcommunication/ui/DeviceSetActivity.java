@@ -186,9 +186,9 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 						stringBuilder.append(String.format("%02X ", byteChar));
 					dataString += stringBuilder.toString();
 					resciveMsg.setText(dataString);
-					// Integer division halves the text length: 7 characters show "3.0bytes".
+					// Each byte is shown as three characters ("%02X "), so the text holds length / 3 bytes.
 					RX.setText(getString(R.string.rx)
-							+ dataString.length() / 2 + ".0bytes");
+							+ dataString.length() / 3 + ".0bytes");
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_RSSI".equals(action)) {
 				int rssi = intent.getIntExtra("com.example.bluetooth.le.EXTRA_DATA", 0);
