@@ -24,6 +24,7 @@ import com.quavaria.bluetoothcommunication.util.GattAttributes;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +34,7 @@ public class DeviceLinkTest extends Screens {
 
 	@Test
 	public void connectionSetsBothCharacteristicsAndADisconnectClearsThem() {
-		openDevice();
+		ActivityController<DeviceSetActivity> screen = startDevice(BlePeripheral.ADDRESS);
 		assertTrue(GattAttributes.mobileToEquipmentCharacteristic.getUuid().toString().startsWith("00001001"));
 		assertTrue(GattAttributes.equipmentToMobileCharacteristic.getUuid().toString().startsWith("00001002"));
 
@@ -42,6 +43,12 @@ public class DeviceLinkTest extends Screens {
 		assertNull(GattAttributes.mobileToEquipmentCharacteristic);
 		assertNull(GattAttributes.equipmentToMobileCharacteristic);
 		assertFalse(GattAttributes.sendMessage("01"));
+
+		// back on the screen, the bound service links again
+		screen.pause().resume();
+		idle();
+		assertTrue(GattAttributes.sendMessage("01"));
+		assertEquals("01", received());
 	}
 
 	@Test
@@ -68,6 +75,14 @@ public class DeviceLinkTest extends Screens {
 		assertEquals("0b", received());
 		Thread.sleep(450);
 		assertEquals("0b", received());
+
+		// a scroll of the grid cancels the touch instead of releasing it
+		touch(button, MotionEvent.ACTION_DOWN);
+		button.performLongClick();
+		touch(button, MotionEvent.ACTION_CANCEL);
+		GattAttributes.sendMessage("FF");
+		Thread.sleep(450);
+		assertEquals("ff", received());
 	}
 
 	@Test
@@ -132,7 +147,10 @@ public class DeviceLinkTest extends Screens {
 
 	@Test
 	public void terminalSendsOnceAndShowsTheDecodedEcho() {
-		AccessPortActivity port = openTerminal();
+		ActivityController<AccessPortActivity> terminal = startTerminal();
+		// the user leaves the screen and comes back
+		terminal.pause().resume();
+		AccessPortActivity port = terminal.get();
 		((EditText) port.findViewById(R.id.edit_messageUart)).setText("0a0b0cxyz");
 		assertEquals(port.getString(R.string.is_byte_tx) + "3.0 Bytes", text(port, R.id.TX));
 
@@ -186,8 +204,12 @@ public class DeviceLinkTest extends Screens {
 	}
 
 	private AccessPortActivity openTerminal() {
+		return startTerminal().get();
+	}
+
+	private ActivityController<AccessPortActivity> startTerminal() {
 		DeviceSetActivity activity = openDevice();
 		activity.findViewById(R.id.gorge).performClick();
-		return openNext(activity, AccessPortActivity.class);
+		return startNext(activity, AccessPortActivity.class);
 	}
 }

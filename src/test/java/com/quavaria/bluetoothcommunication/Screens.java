@@ -71,16 +71,24 @@ public abstract class Screens {
 	}
 
 	protected DeviceSetActivity openDevice() {
-		return open(DeviceSetActivity.class, new Intent()
+		return startDevice(BlePeripheral.ADDRESS).get();
+	}
+
+	protected ActivityController<DeviceSetActivity> startDevice(String address) {
+		return start(DeviceSetActivity.class, new Intent()
 				.putExtra(DeviceSetActivity.EXTRAS_DEVICE_NAME, BlePeripheral.NAME)
-				.putExtra(DeviceSetActivity.EXTRAS_DEVICE_ADDRESS, BlePeripheral.ADDRESS));
+				.putExtra(DeviceSetActivity.EXTRAS_DEVICE_ADDRESS, address));
 	}
 
 	/** Opens the screen that from started last, checking that it is of that type. */
 	protected <T extends Activity> T openNext(Activity from, Class<T> type) {
+		return startNext(from, type).get();
+	}
+
+	protected <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next);
+		return start(type, next);
 	}
 
 	/** Stores a set key for the stand-in, as the key setting mode saves it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import java.util.List;
 import peripheral.BlePeripheral;
 
 public class SettingsTest extends Screens {
+	private static final String OTHER_ADDRESS = "00:11:22:AA:BB:DD";
 
 	@Test
 	public void keySetupFiltersHexCountsBytesAndOkStoresTheKey() {
@@ -95,7 +97,8 @@ public class SettingsTest extends Screens {
 
 	@Test
 	public void keySettingModeBlinksOpensTheKeySetupAndSavesTheGrid() throws Exception {
-		DeviceSetActivity device = openDevice();
+		ActivityController<DeviceSetActivity> screen = startDevice(BlePeripheral.ADDRESS);
+		DeviceSetActivity device = screen.get();
 		TextView keysetting = device.findViewById(R.id.keysetting);
 		keysetting.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,6 +111,12 @@ public class SettingsTest extends Screens {
 		assertEquals("按键3设置", text(setup, R.id.key_set_title));
 		((EditText) setup.findViewById(R.id.et_title_press_data)).setText("0102");
 		setup.findViewById(R.id.key_set_ok).performClick();
+		// a long press opens the key setup once, as the press does
+		key(device, 5).performLongClick();
+		idleAfter(450);
+		assertEquals(DeviceKeySetActivity.class.getName(),
+				shadowOf(device).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(device).getNextStartedActivity());
 
 		keysetting.performClick();
 		idle();
@@ -117,6 +126,17 @@ public class SettingsTest extends Screens {
 		assertEquals(1, saved.size());
 		assertEquals(2, saved.get(0).getId());
 		assertEquals("0102", saved.get(0).getmPressData());
+
+		// leaving the screen in key setting mode ends the blinking
+		keysetting.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		screen.pause().stop().destroy();
+		idle();
+		ButtonInfo first = AppContext.mButtonInfoList.get(0);
+		first.setmColor(0);
+		idleAfter(450);
+		assertEquals(0, first.getmColor());
 	}
 
 	@Test
@@ -142,6 +162,23 @@ public class SettingsTest extends Screens {
 		assertTrue(green.isEnabled());
 		green.setProgress(50);
 		assertEquals("010232", received());
+
+		// another device has none of them, and its own settings leave them as they are
+		DeviceSetActivity other = startDevice(OTHER_ADDRESS).get();
+		assertFalse(AppContext.mButtonInfoList.get(3).ismIsSet());
+		assertFalse(((SeekBar) other.findViewById(R.id.seekbar_green)).isEnabled());
+		TextView keysetting = other.findViewById(R.id.keysetting);
+		keysetting.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		keysetting.performClick();
+		other.findViewById(R.id.btn_green).performClick();
+		setup = openNext(other, SeekBarSetActivity.class);
+		((EditText) setup.findViewById(R.id.interval_max_value)).setText("10");
+		setup.findViewById(R.id.key_set_ok).performClick();
+
+		assertEquals(1, DatabaseManager.getInstance(other).selectButtonInfo(BlePeripheral.ADDRESS).size());
+		assertEquals("64", storedMaximum(1));
 	}
 
 	private ButtonInfo keyInGrid() {

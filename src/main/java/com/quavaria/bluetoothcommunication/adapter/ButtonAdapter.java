@@ -182,6 +182,15 @@ public class ButtonAdapter extends BaseAdapter {
                         }
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL: {
+                        // A cancelled touch (a scroll, or the screen going away) also stops the
+                        // repeat.
+                        if (mSendMessageTimer != null) {
+                            mSendMessageTimer.cancel();
+                            mSendMessageTimer = null;
+                        }
+                        break;
+                    }
                     default:
                         break;
                 }
@@ -204,8 +213,9 @@ public class ButtonAdapter extends BaseAdapter {
                         button.setBackgroundColor(Color.parseColor("#1310ad"));
                     }
                     onBtnClickListener(interPosition, buttonInfo.getmPressMessage(), false);
-                    // The null check keeps at most one repeating timer per adapter.
-                    if (mSendMessageTimer == null) {
+                    // The null check keeps at most one repeating timer per adapter. Only a button
+                    // that sends repeats; one in key setting mode opens its setup just once.
+                    if (mSendMessageTimer == null && isSet && !buttonInfo.ismIsSan()) {
                         // repeat the press message every 200 ms until the button is released
                         mSendMessageTimer = new Timer();
                         mSendMessageTimer.schedule(new TimerTask() {

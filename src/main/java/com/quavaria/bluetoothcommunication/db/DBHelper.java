@@ -19,8 +19,8 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        // unique_id holds the device address passed by callers. button_type and seekbar_type hold
-        // the item id used to look rows up. Flags are stored as 0/1.
+        // unique_id holds the device address passed by callers. With button_type or seekbar_type,
+        // the item id, it looks rows up. Flags are stored as 0/1.
         String sql_button_info = "CREATE TABLE [button_info] (" + "[id] INTEGER  primary key autoincrement," + "[unique_id] VARCHAR," + "[button_type] INTEGER,"
                 + "[press_data] VARCHAR," + "[up_data] VARCHAR," + "[isSet] INTEGER," + "[isRocker] INTEGER); ";
 

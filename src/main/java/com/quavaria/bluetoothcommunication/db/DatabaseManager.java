@@ -40,9 +40,8 @@ public class DatabaseManager {
      * value is exactly 1. With no rows the result is an empty list.
      */
     public ArrayList<ButtonInfo> selectButtonInfo(String deviceID) {
-        String sql = "select * from button_info";
-        sql = String.format(sql, deviceID);
-        Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
+        String sql = "select * from button_info where unique_id = ?";
+        Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { String.valueOf(deviceID) });
 
         ButtonInfo btnInfo = null;
         ArrayList<ButtonInfo> btnInfoList = null;
@@ -62,14 +61,14 @@ public class DatabaseManager {
 
                 btnInfoList.add(btnInfo);
             }
+            cursor.close();
         }
         return btnInfoList;
     }
 
     public ArrayList<IntervalInfo> selectSeekbarInfo(String deviceID) {
-        String sql = "select * from seekbar_info";
-        sql = String.format(sql, deviceID);
-        Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
+        String sql = "select * from seekbar_info where unique_id = ?";
+        Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { String.valueOf(deviceID) });
 
         IntervalInfo intvalInfo = null;
         ArrayList<IntervalInfo> intvalList = null;
@@ -83,33 +82,41 @@ public class DatabaseManager {
                 intvalInfo.setMaxHex(cursor.getString(cursor.getColumnIndexOrThrow("seekbar_data")));
                 intvalList.add(intvalInfo);
             }
+            cursor.close();
         }
         return intvalList;
     }
 
     public boolean isExitButtonInfoRecord(String deviceID, ButtonInfo btnInfo) {
         boolean ret = false;
-        String sql = "select * from button_info where button_type = %d";
+        String sql = "select * from button_info where unique_id = ? and button_type = %d";
         sql = String.format(sql, btnInfo.getId());
-        Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
+        Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { String.valueOf(deviceID) });
 
-        // True as soon as one row with this type exists; the loop never goes past the first row.
+        // True as soon as this device has one row with this type; the loop never goes past the first
+        // row.
         while (cursor != null && cursor.moveToNext()) {
             ret = true;
             break;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return ret;
     }
 
     public boolean isExitsIntervalInfoRecord(String deviceID, IntervalInfo intervalInfo) {
         boolean ret = false;
-        String sql = "select * from seekbar_info where seekbar_type = %d";
+        String sql = "select * from seekbar_info where unique_id = ? and seekbar_type = %d";
         sql = String.format(sql, intervalInfo.getId());
-        Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
+        Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[] { String.valueOf(deviceID) });
 
         while (cursor != null && cursor.moveToNext()) {
             ret = true;
             break;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return ret;
     }
@@ -132,27 +139,29 @@ public class DatabaseManager {
 
     public void updateButtonInfo(ButtonInfo btnInfo, String deviceID) {
         // isSet is not touched, so an updated row keeps the 1 it was inserted with.
-        String sql = "update button_info set press_data = ?,up_data = ?,isRocker = ? where button_type = ?";
+        String sql = "update button_info set press_data = ?,up_data = ?,isRocker = ? where unique_id = ? and button_type = ?";
         int isRocker = btnInfo.isRocker() ? 1 : 0;
         mSQLiteDatabase.execSQL(sql, new Object[] { String.valueOf(btnInfo.getmPressData()),
-                String.valueOf(btnInfo.getmUpData()), isRocker, btnInfo.getId() });
+                String.valueOf(btnInfo.getmUpData()), isRocker, String.valueOf(deviceID), btnInfo.getId() });
     }
 
     public void updateSeekBarInfo(IntervalInfo intervalInfo, String deviceID) {
-        String sql = "update seekbar_info set seekbar_data = ? where seekbar_type = ? ";
-        mSQLiteDatabase.execSQL(sql, new Object[] { String.valueOf(intervalInfo.getMaxHex()), intervalInfo.getId() });
+        String sql = "update seekbar_info set seekbar_data = ? where unique_id = ? and seekbar_type = ? ";
+        mSQLiteDatabase.execSQL(sql, new Object[] { String.valueOf(intervalInfo.getMaxHex()), String.valueOf(deviceID),
+                intervalInfo.getId() });
     }
 
     public void deleteSeekBarInfo(IntervalInfo intervalInfo, String deviceID) {
-        String sql = "delete from seekbar_info  where seekbar_type = %d ";
+        String sql = "delete from seekbar_info  where unique_id = ? and seekbar_type = %d ";
         sql = String.format(sql, intervalInfo.getId());
-        mSQLiteDatabase.execSQL(sql);
+        mSQLiteDatabase.execSQL(sql, new Object[] { String.valueOf(deviceID) });
     }
 
     /**
-     * Saves the whole grid in one transaction: set buttons are inserted or updated by type, and
-     * unset ones have their row deleted. If any step throws, setTransactionSuccessful is skipped
-     * and every change rolls back. The exception is only printed, and the caller is not told.
+     * Saves the whole grid in one transaction: set buttons are inserted or updated by device and
+     * type, and unset ones have the device's row deleted. If any step throws,
+     * setTransactionSuccessful is skipped and every change rolls back. The exception is only
+     * printed, and the caller is not told.
      */
     public void commitTransDatabase(List<ButtonInfo> buttonInfoList, String deviceAddress) {
 
@@ -181,9 +190,9 @@ public class DatabaseManager {
 
     public void deleteButtonInfo(ButtonInfo btnInfo, String deviceID) {
         // Deleting a type with no row changes nothing and raises no error.
-        String sql = "delete  from button_info where button_type = %d ";
+        String sql = "delete  from button_info where unique_id = ? and button_type = %d ";
         sql = String.format(sql, btnInfo.getId());
-        mSQLiteDatabase.execSQL(sql);
+        mSQLiteDatabase.execSQL(sql, new Object[] { String.valueOf(deviceID) });
     }
 
 }

@@ -101,7 +101,8 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 		tasksend.setOnClickListener(this);
 		send.setOnClickListener(this);
 		sendcancel.setOnClickListener(this);
-		
+		// Registered once here and removed in onDestroy.
+		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
 	}
 
@@ -109,7 +110,6 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 	protected void onResume()
 	{
 		super.onResume();
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 
 	@Override
@@ -188,11 +188,16 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 			{
 				String inputStr = inputByte.getText().toString();
 				int data = 0;
-				// Empty input keeps data at 0 and leads to the toast below. Non-numeric text makes
-				// parseInt throw NumberFormatException.
+				// Empty input keeps data at 0 and leads to the toast below. Text that is no int also
+				// keeps 0, so nothing starts.
 				if (inputStr != null && !inputStr.equals(""))
 				{
-					data = Integer.parseInt(inputStr);
+					try
+					{
+						data = Integer.parseInt(inputStr);
+					} catch (NumberFormatException e)
+					{
+					}
 				}
 				if (!(inputStr == null || inputStr.equals("")))
 				{

@@ -105,11 +105,11 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service)
 					.getService();
 			GattAttributes.mBluetoothLeService = mBluetoothLeService;
-			// Connect runs even after a failed initialize, because finish() does not return from
-			// this method.
+			// A failed initialize ends the screen without connecting.
 			if (!mBluetoothLeService.initialize()) {
 				Log.e(TAG, "Unable to initialize Bluetooth");
 				finish();
+				return;
 			}
 			mBluetoothLeService.connect(mDeviceAddress);
 		}
@@ -151,23 +151,23 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
 					.equals(action)) {
 
-				// A disconnect clears the shared characteristics and stops the polling timer.
-				// displayGattServices sets them again on the next service discovery.
+				// A disconnect clears the shared characteristics and stops the polling timer. The
+				// bound service stays, so onResume connects again, and displayGattServices sets
+				// them again on the next service discovery.
 				mConnected = false;
-				mBluetoothLeService = null;
-				GattAttributes.mBluetoothLeService = null;
 				GattAttributes.equipmentToMobileCharacteristic = null;
 				GattAttributes.mobileToEquipmentCharacteristic = null;
-				// A cancelled Timer cannot be scheduled again, so it is set to null and startTimer
-				// creates a new one.
+				// A cancelled Timer and its task cannot be scheduled again, so both are set to null
+				// and startTimer creates new ones.
 				if (mTimer != null) {
 					mTimer.cancel();
 					mTimer = null;
+					mBluetoothTimerTask = null;
 					isRun = false;
 				}
 			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
 					.equals(action)) {
-				// Discovery can arrive after a disconnect has already cleared the service, and
+				// Discovery can arrive after the binding has dropped and cleared the service, and
 				// displayGattServices uses the service without checking.
 				if (mBluetoothLeService != null)
 					displayGattServices(mBluetoothLeService
@@ -597,7 +597,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		// The binding and the static service reference end with the activity, and the polling
-		// timer stops with them.
+		// and blink timers stop with them.
 		unbindService(mServiceConnection);
 		mBluetoothLeService = null;
 		GattAttributes.mBluetoothLeService = null;
@@ -606,6 +606,10 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 			mTimer.cancel();
 			mTimer = null;
 			isRun = false;
+		}
+		if (mBtnTimer != null) {
+			mBtnTimer.cancel();
+			mBtnTimer = null;
 		}
 	}
 
@@ -666,8 +670,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 					if (gattCharacteristic.getUuid().toString()
 							.startsWith("00001001")) {// 手机发往设备
 
-						gattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-								| BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+						gattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 						Log.e("liujw",
 								"###################1001 : "
 										+ gattCharacteristic.getUuid()
@@ -685,7 +688,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 								"###################1002 : "
 										+ gattCharacteristic.getUuid()
 												.toString());
-						if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+						if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 							mNotifyCharacteristic = gattCharacteristic;
 							gattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
 									| BluetoothGattCharacteristic.PROPERTY_NOTIFY);
@@ -796,7 +799,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 							}
 							keysetting.setText("保存");
 							// A blink tick every 200 ms, starting at once. It keeps running until
-							// "保存" is pressed.
+							// "保存" is pressed or the screen is destroyed.
 							mBtnTimer = new Timer();
 							mBtnTimer.schedule(new TimerTask() {
 

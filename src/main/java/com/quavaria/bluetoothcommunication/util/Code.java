@@ -152,6 +152,8 @@ public class Code {
 			i = 14;
 		else if ("F".equals(s))
 			i = 15;
+		else if (s.length() == 1 && Character.isDigit(s.charAt(0)))
+			i = Character.digit(s.charAt(0), 10);
 		else
 			i = 16;
 		return i;
