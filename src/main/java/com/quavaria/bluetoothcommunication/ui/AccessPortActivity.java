@@ -107,12 +107,6 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onResume()
-	{
-		super.onResume();
-	}
-
-	@Override
 	protected void onPause()
 	{
 		Log.e("liujw", "#######################onPause");
