@@ -240,7 +240,7 @@ public class ButtonAdapter extends BaseAdapter {
      */
     class Holder {
         public Holder(View convertView) {
-            mButton = (Button) convertView.findViewById(R.id.button);
+            mButton = convertView.findViewById(R.id.button);
         }
 
         Button mButton;

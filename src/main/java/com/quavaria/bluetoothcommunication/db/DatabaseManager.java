@@ -49,7 +49,7 @@ public class DatabaseManager {
             btnInfoList = new ArrayList<ButtonInfo>();
             while (cursor.moveToNext()) {
                 btnInfo = new ButtonInfo();
-                btnInfo.setId((int) cursor.getInt(cursor.getColumnIndexOrThrow("button_type")));
+                btnInfo.setId(cursor.getInt(cursor.getColumnIndexOrThrow("button_type")));
                 btnInfo.setmPressData(cursor.getString(cursor.getColumnIndexOrThrow("press_data")));
                 btnInfo.setmUpData(cursor.getString(cursor.getColumnIndexOrThrow("up_data")));
 
@@ -76,7 +76,7 @@ public class DatabaseManager {
             intvalList = new ArrayList<IntervalInfo>();
             while (cursor.moveToNext()) {
                 intvalInfo = new IntervalInfo();
-                intvalInfo.setId((int) cursor.getInt(cursor.getColumnIndexOrThrow("seekbar_type")));
+                intvalInfo.setId(cursor.getInt(cursor.getColumnIndexOrThrow("seekbar_type")));
                 // The lower bound is always "0"; only the upper value is stored.
                 intvalInfo.setMin("0");
                 intvalInfo.setMaxHex(cursor.getString(cursor.getColumnIndexOrThrow("seekbar_data")));

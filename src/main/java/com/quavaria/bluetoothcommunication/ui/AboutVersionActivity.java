@@ -21,12 +21,12 @@ public class AboutVersionActivity extends Activity{
         Log.v("liujw","##############flag "+flag);
         if(flag==1)
         {
-        mWebView = (WebView) findViewById(R.id.wbView);  
+        mWebView = findViewById(R.id.wbView);  
           
         mWebView.loadUrl("file:///android_res/raw/about.html");
         }else if (flag==2)
         {
-        	  mWebView = (WebView) findViewById(R.id.wbView);  
+        	  mWebView = findViewById(R.id.wbView);  
               
               mWebView.loadUrl("file:///android_res/raw/guild.html");
 		}

@@ -84,16 +84,16 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		 
 		setContentView(R.layout.access_port);
-		reciveMsg = (TextView) findViewById(R.id.txtReceiver);
-		mTvRSSI = (TextView) findViewById(R.id.rssi_text);
-		send = (Button) findViewById(R.id.button_SendMsg);
-		tasksend = (Button) findViewById(R.id.button_SendMsg1);
-		sendcancel = (Button) findViewById(R.id.button_SendMsgcancel);
-		TX = (TextView) findViewById(R.id.TX);
-		RX = (TextView) findViewById(R.id.RX);
-		inputByte = (EditText) findViewById(R.id.edit_timer);
-		timesStr = (TextView) findViewById(R.id.AlltimesStr);
-		inputMsg = (EditText) findViewById(R.id.edit_messageUart);
+		reciveMsg = findViewById(R.id.txtReceiver);
+		mTvRSSI = findViewById(R.id.rssi_text);
+		send = findViewById(R.id.button_SendMsg);
+		tasksend = findViewById(R.id.button_SendMsg1);
+		sendcancel = findViewById(R.id.button_SendMsgcancel);
+		TX = findViewById(R.id.TX);
+		RX = findViewById(R.id.RX);
+		inputByte = findViewById(R.id.edit_timer);
+		timesStr = findViewById(R.id.AlltimesStr);
+		inputMsg = findViewById(R.id.edit_messageUart);
 		MyTextWatcher mtw = new MyTextWatcher(inputMsg, "0123456789ABCDEFabcdef", TX, "is_tx_t", this);
 
 		inputMsg.addTextChangedListener(mtw);

@@ -62,11 +62,11 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 
 	private void initView()
 	{
-		mTvTitle = (TextView) findViewById(R.id.key_set_title);
-		mButtonOk = (Button) findViewById(R.id.key_set_ok);
-		mIvBack = (ImageView) findViewById(R.id.key_set_back);
+		mTvTitle = findViewById(R.id.key_set_title);
+		mButtonOk = findViewById(R.id.key_set_ok);
+		mIvBack = findViewById(R.id.key_set_back);
 
-		mBtnColorSet = (Button) findViewById(R.id.button_color_set);
+		mBtnColorSet = findViewById(R.id.button_color_set);
 		mBtnColorSet.setOnClickListener(this);
 		ButtonInfo buttonInfo = mButtonInfoList.get(mPosition);
 
@@ -80,10 +80,10 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 			mBtnColorSet.setText("翘板关");
 		}
 
-		et_up_data = (EditText) findViewById(R.id.et_title_up_data);
-		et_press_data = (EditText) findViewById(R.id.et_title_press_data);
-		tv_title = (TextView) findViewById(R.id.tv_title_up_data);
-		tv_press_data = (TextView) findViewById(R.id.tv_title_press_data);
+		et_up_data = findViewById(R.id.et_title_up_data);
+		et_press_data = findViewById(R.id.et_title_press_data);
+		tv_title = findViewById(R.id.tv_title_up_data);
+		tv_press_data = findViewById(R.id.tv_title_press_data);
 		MyTextWatcher mtw=	new MyTextWatcher(et_up_data,"0123456789ABCDEFabcdef",tv_title,"is_key_set_title_t",this);
 		et_up_data.addTextChangedListener(mtw);
 		

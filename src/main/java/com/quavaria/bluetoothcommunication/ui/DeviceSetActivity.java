@@ -346,38 +346,38 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	private void setViewUP() {
 
 		// 接收字节数
-		RX = (TextView) findViewById(R.id.space);
+		RX = findViewById(R.id.space);
 
 		// rssi
-		mTvRSSI = (TextView) findViewById(R.id.rssi_value);
+		mTvRSSI = findViewById(R.id.rssi_value);
 
 		// 按钮
-		mBtnRed = (Button) findViewById(R.id.btn_camera);
-		mBtnBlue = (Button) findViewById(R.id.btn_blue);
-		mBtnGreen = (Button) findViewById(R.id.btn_green);
+		mBtnRed = findViewById(R.id.btn_camera);
+		mBtnBlue = findViewById(R.id.btn_blue);
+		mBtnGreen = findViewById(R.id.btn_green);
 
 		// gridview 按钮
-		mGridView = (GridView) findViewById(R.id.gv_mainlay);
+		mGridView = findViewById(R.id.gv_mainlay);
 
 		// 设备列表
-		equipmentlist = (TextView) findViewById(R.id.equipmentlist);
+		equipmentlist = findViewById(R.id.equipmentlist);
 		// 滚动条
-		mSbBlue = (SeekBar) findViewById(R.id.seekbar_blue);
+		mSbBlue = findViewById(R.id.seekbar_blue);
 
-		mSbRed = (SeekBar) findViewById(R.id.seekbar_red);
+		mSbRed = findViewById(R.id.seekbar_red);
 
-		mSbGreen = (SeekBar) findViewById(R.id.seekbar_green);
+		mSbGreen = findViewById(R.id.seekbar_green);
 
 		equipmentlist.setOnClickListener(this);
 
 		// 按键设置
-		keysetting = (TextView) findViewById(R.id.keysetting);
+		keysetting = findViewById(R.id.keysetting);
 		keysetting.setOnClickListener(this);
 
 		// 返回消息
-		resciveMsg = (TextView) findViewById(R.id.resciveMsg);
+		resciveMsg = findViewById(R.id.resciveMsg);
 		// gorge
-		gorge = (Button) findViewById(R.id.gorge);
+		gorge = findViewById(R.id.gorge);
 		gorge.setOnClickListener(this);
 
 		// 滚动条控件的按钮
@@ -823,7 +823,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 			AlertDialog dialog = mBuilder.create();
 
 			dialog.getWindow().setType(
-					(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			mBuilder.show();
 
 		}

@@ -53,13 +53,13 @@ public class SeekBarSetActivity extends Activity implements View.OnClickListener
 
 	private void initView()
 	{
-		mBtnCancel = (Button) findViewById(R.id.interval_seekbar_cancel_action);
-		mBtnOk = (Button) findViewById(R.id.key_set_ok);
-		mEtMax = (EditText) findViewById(R.id.interval_max_value);
+		mBtnCancel = findViewById(R.id.interval_seekbar_cancel_action);
+		mBtnOk = findViewById(R.id.key_set_ok);
+		mEtMax = findViewById(R.id.interval_max_value);
 		MyTextWatcher mtw = new MyTextWatcher(mEtMax,
 				"0123456789ABCDEFabcdef");
 		mEtMax.addTextChangedListener(mtw);
-		mIvBack = (ImageView) findViewById(R.id.key_set_back);
+		mIvBack = findViewById(R.id.key_set_back);
 		mBtnCancel.setOnClickListener(this);
 		mBtnOk.setOnClickListener(this);
 		mIvBack.setOnClickListener(this);

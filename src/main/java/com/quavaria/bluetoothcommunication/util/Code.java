@@ -8,7 +8,7 @@ public class Code {
 		String str = "";
 		if (s != null && s.length() > 0) {
 			for (int i = 0; i < s.length(); i++) {
-				int ch = (int) s.charAt(i);
+				int ch = s.charAt(i);
 				String s4 = Integer.toHexString(ch);
 				if(s4.length()==1){
 					s4="0"+s4;
