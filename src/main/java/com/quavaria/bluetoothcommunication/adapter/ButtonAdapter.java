@@ -75,8 +75,6 @@ public class ButtonAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
         Holder holder = null;
-        
-        final int interPosition = position;
         // A recycled view is reused only if its tag holds a Holder; any other view is replaced by
         // a fresh inflate.
         if (convertView == null || convertView.getTag() == null) {
@@ -142,7 +140,7 @@ public class ButtonAdapter extends BaseAdapter {
                             if (isSet) {
                                 button.setBackgroundColor(Color.parseColor("#e60a0a"));
                             }
-                            onBtnClickListener(interPosition, buttonInfo.getmPressMessage(), true);
+                            onBtnClickListener(position, buttonInfo.getmPressMessage(), true);
                         } else {
                            // A set rocker toggles on each touch-down and sends the up message when
                            // releasing its latch and the press message when latching. Its
@@ -151,14 +149,14 @@ public class ButtonAdapter extends BaseAdapter {
                                if (isDown) {
                                     button.setBackgroundColor(Color.parseColor("#2f8a47"));
                                     buttonInfo.setDown(false);
-                                    onBtnClickListener(interPosition, buttonInfo.getmUpMessage(), true);
+                                    onBtnClickListener(position, buttonInfo.getmUpMessage(), true);
                                 } else {
                                     button.setBackgroundColor(Color.parseColor("#e60a0a"));
                                     buttonInfo.setDown(true);
-                                    onBtnClickListener(interPosition, buttonInfo.getmPressMessage(), true);
+                                    onBtnClickListener(position, buttonInfo.getmPressMessage(), true);
                                 } 
                            }else{
-                               onBtnClickListener(interPosition, buttonInfo.getmPressMessage(), true);
+                               onBtnClickListener(position, buttonInfo.getmPressMessage(), true);
                            }
                            
                         }
@@ -172,7 +170,7 @@ public class ButtonAdapter extends BaseAdapter {
                             if (isSet) {
                                 button.setBackgroundColor(Color.parseColor("#2f8a47"));
                             }
-                            onBtnClickListener(interPosition, buttonInfo.getmUpMessage(), false);
+                            onBtnClickListener(position, buttonInfo.getmUpMessage(), false);
                             if (mSendMessageTimer != null) {
                                 mSendMessageTimer.cancel();
                                 // Clearing the field lets the next long press create a new Timer,
@@ -212,7 +210,7 @@ public class ButtonAdapter extends BaseAdapter {
                     if (isSet) {
                         button.setBackgroundColor(Color.parseColor("#1310ad"));
                     }
-                    onBtnClickListener(interPosition, buttonInfo.getmPressMessage(), false);
+                    onBtnClickListener(position, buttonInfo.getmPressMessage(), false);
                     // The null check keeps at most one repeating timer per adapter. Only a button
                     // that sends repeats; one in key setting mode opens its setup just once.
                     if (mSendMessageTimer == null && isSet && !buttonInfo.ismIsSan()) {
@@ -221,7 +219,7 @@ public class ButtonAdapter extends BaseAdapter {
                         mSendMessageTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                onBtnClickListener(interPosition, buttonInfo.getmPressMessage(), false);
+                                onBtnClickListener(position, buttonInfo.getmPressMessage(), false);
                             }
                         }, 0, 200);
                     }

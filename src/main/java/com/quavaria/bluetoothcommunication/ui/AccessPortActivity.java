@@ -164,7 +164,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 		case R.id.button_SendMsg:
 			if (!isClick)
 			{
-				String message = "" + inputMsg.getText().toString();
+				String message = inputMsg.getText().toString();
 				// times counts bytes as GattAttributes.getLength reports them for the character
 				// count, not the raw string length.
 				times = times + GattAttributes.getLength(message.length());
@@ -222,8 +222,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 							{
 								// The text is read again on every tick, so edits apply from the
 								// next send.
-								String message = inputMsg.getText().toString()
-										+ "";
+								String message = inputMsg.getText().toString();
 								boolean flag = GattAttributes
 										.sendMessage(message);
 								Message msg = new Message();
@@ -340,7 +339,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			reciveMsg.setText(dataString + "");
+			reciveMsg.setText(dataString);
 
 			RX.setText(getString(R.string.RX) + allCount + ".0bytes");
 

@@ -98,11 +98,11 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 		// null means not configured, and the field is left blank.
 		if (buttonInfo.getmUpData() != null)
 		{
-			et_up_data.setText(String.valueOf(buttonInfo.getmUpData()));
+			et_up_data.setText(buttonInfo.getmUpData());
 		}
 		if(buttonInfo.getmPressData() != null)
 		{
-			et_press_data.setText(String.valueOf(buttonInfo.getmPressData()));
+			et_press_data.setText(buttonInfo.getmPressData());
 		}
 	}
 
@@ -179,13 +179,10 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 				}else {
 
 					// The message fields get exactly the same text as the data fields.
-					String mPressMsg=mPressData;
-					String mUpMsg=mUpData;
-
 					buttonInfo.setmPressData(mPressData);
 					buttonInfo.setmUpData(mUpData);
-					buttonInfo.setmUpMessage(mUpMsg);
-					buttonInfo.setmPressMessage(mPressMsg);
+					buttonInfo.setmUpMessage(mUpData);
+					buttonInfo.setmPressMessage(mPressData);
 					buttonInfo.setmIsSet(true);
 				}
 				finish();

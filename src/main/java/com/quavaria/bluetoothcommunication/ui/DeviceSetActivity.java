@@ -271,12 +271,10 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 				ButtonInfo tempInfo = dataBaseBtnInfoList.get(j);
 				// 按钮id是主键
 				if (info.getId() == tempInfo.getId()) {
-					String tempupString = tempInfo.getmUpData();
-					String temppressString = tempInfo.getmPressData();
 					info.setmPressData(tempInfo.getmPressData());
 					info.setmUpData(tempInfo.getmUpData());
-					info.setmUpMessage(tempupString);
-					info.setmPressMessage(temppressString);
+					info.setmUpMessage(tempInfo.getmUpData());
+					info.setmPressMessage(tempInfo.getmPressData());
 					info.setRocker(tempInfo.isRocker());
 					info.setmIsSet(tempInfo.ismIsSet());
 				}
@@ -419,7 +417,6 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 					Timer timer = mButtonAdapter.getmSendMessageTimer();
 					if (timer != null) {
 						timer.cancel();
-						timer = null;
 					}
 					mButtonAdapter.notifyDataSetChanged();
 					break;

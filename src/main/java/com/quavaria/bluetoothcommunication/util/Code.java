@@ -185,7 +185,6 @@ public class Code {
 		if(s.length()==1){
 			mm=conversionT(s);
 		}else if(s.length()==2){
-			s.charAt(0);
 			String temp=s.substring(0, 1);
 			conversionT(temp);
 		}

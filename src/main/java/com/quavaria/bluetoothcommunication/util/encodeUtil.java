@@ -13,9 +13,6 @@ public class encodeUtil {
 		for(int i=0;i<bytes.length;i++){
 			encodeByte[3+i] = (byte) (num ^ bytes[i]);
 		}
-		for(int i=0;i<encodeByte.length;i++){
-			byte b = encodeByte[i];
-		}
 		return encodeByte;
 	}
 
