@@ -200,9 +200,8 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 					if (data > 0 && data <= 5000)
 					{
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 						imm.hideSoftInputFromWindow(
-								this.getCurrentFocus().getWindowToken(), 2);
+								this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						// isClick marks the timer as running. While it is true, the single-send
 						// button only shows a toast, and this button stops the timer.
 						isClick = true;
