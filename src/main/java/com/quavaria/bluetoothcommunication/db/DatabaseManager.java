@@ -87,7 +87,7 @@ public class DatabaseManager {
         return intvalList;
     }
 
-    public boolean isExitButtonInfoRecord(String deviceID, ButtonInfo btnInfo) {
+    public boolean isExistButtonInfoRecord(String deviceID, ButtonInfo btnInfo) {
         boolean ret = false;
         String sql = "select * from button_info where unique_id = ? and button_type = %d";
         sql = String.format(sql, btnInfo.getId());
@@ -105,7 +105,7 @@ public class DatabaseManager {
         return ret;
     }
 
-    public boolean isExitsIntervalInfoRecord(String deviceID, IntervalInfo intervalInfo) {
+    public boolean isExistIntervalInfoRecord(String deviceID, IntervalInfo intervalInfo) {
         boolean ret = false;
         String sql = "select * from seekbar_info where unique_id = ? and seekbar_type = %d";
         sql = String.format(sql, intervalInfo.getId());
@@ -170,7 +170,7 @@ public class DatabaseManager {
             for(int i = 0 ; i < buttonInfoList.size(); i ++){
                  ButtonInfo buttonInfo = buttonInfoList.get(i);
                 if (buttonInfo.ismIsSet()) {
-                    if (isExitButtonInfoRecord(deviceAddress, buttonInfo)) {
+                    if (isExistButtonInfoRecord(deviceAddress, buttonInfo)) {
                         updateButtonInfo(buttonInfo, deviceAddress);
                     } else {
                         insertButtonInfo(buttonInfo, deviceAddress);

@@ -77,7 +77,7 @@ public class SeekBarSetActivity extends Activity implements View.OnClickListener
 	 * Turns hex text into decimal text; for example "1F" gives "31". null or empty input gives "",
 	 * and non-hex text throws NumberFormatException.
 	 */
-	public String ParseInt(String numStr)
+	public String hexToDecimal(String numStr)
 	{
 		BigInteger ss;
 		String str = "";
@@ -115,9 +115,9 @@ public class SeekBarSetActivity extends Activity implements View.OnClickListener
 				info.setMaxHex(null);
 			} else
 			{
-				boolean isExit = mDatabaseManager.isExitsIntervalInfoRecord(
+				boolean isExist = mDatabaseManager.isExistIntervalInfoRecord(
 						mDeviceAddress, info);
-				if (isExit)
+				if (isExist)
 					mDatabaseManager.updateSeekBarInfo(info, mDeviceAddress);
 				else
 					mDatabaseManager.insertIntevalInfo(info, mDeviceAddress);
@@ -132,7 +132,7 @@ public class SeekBarSetActivity extends Activity implements View.OnClickListener
 		IntervalInfo info = mInterList.get(mPosition);
 		info.setId(position);
 		info.setMaxHex(mEtMax.getText().toString()); 
-		// Max receives the typed hex text unchanged, without going through ParseInt.
+		// Max receives the typed hex text unchanged, without going through hexToDecimal.
 		info.setMax(mEtMax.getText().toString());
 	}
 }
