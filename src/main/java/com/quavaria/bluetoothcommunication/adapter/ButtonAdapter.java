@@ -213,7 +213,7 @@ public class ButtonAdapter extends BaseAdapter {
                     onBtnClickListener(position, buttonInfo.getmPressMessage(), false);
                     // The null check keeps at most one repeating timer per adapter. Only a button
                     // that sends repeats; one in key setting mode opens its setup just once.
-                    if (mSendMessageTimer == null && isSet && !buttonInfo.ismIsSan()) {
+                    if (mSendMessageTimer == null && isSet && !buttonInfo.ismIsKeySetting()) {
                         // repeat the press message every 200 ms until the button is released
                         mSendMessageTimer = new Timer();
                         mSendMessageTimer.schedule(new TimerTask() {
@@ -251,13 +251,13 @@ public class ButtonAdapter extends BaseAdapter {
     private void onBtnClickListener(int position, String message, boolean isDown) {
         ButtonInfo info = mButtonInfoList.get(position);
         boolean isSet = info.ismIsSet();
-        boolean isSan = info.ismIsSan();
+        boolean isKeySetting = info.ismIsKeySetting();
         Log.e("liujw", "################isSet: " + isSet);
-        Log.v("liujw", "################isSan: " + isSan);
+        Log.v("liujw", "################isKeySetting: " + isKeySetting);
 
-        // Only a set button without the isSan flag writes over GATT. Every other case is handled
-        // locally and sends nothing.
-        if (isSet && !isSan) {
+        // Only a set button without the isKeySetting flag writes over GATT. Every other case is
+        // handled locally and sends nothing.
+        if (isSet && !isKeySetting) {
             GattAttributes.sendMessage(message);
         } else {
             // Buttons labelled with the "OFF" prefix only show a prompt, and only on touch-down.
@@ -289,9 +289,9 @@ public class ButtonAdapter extends BaseAdapter {
                     mBuilder.show();
                 }
             } else {
-                // With isSan set, the button opens the key setup screen for this grid position and
-                // device address.
-                if (isSan) {
+                // With isKeySetting set, the button opens the key setup screen for this grid position
+                // and device address.
+                if (isKeySetting) {
                     Intent mIntent = new Intent(mContext, DeviceKeySetActivity.class);
                     mIntent.putExtra("position", position);
                     mIntent.putExtra("address", mDeviceAddress);

@@ -35,7 +35,7 @@ public class ButtonInfo
 
 	private String mUpMessage;
 	
-	private boolean mIsSan=false;
+	private boolean mIsKeySetting=false;
 
 	public boolean isDown()
 	{
@@ -53,16 +53,16 @@ public class ButtonInfo
 	 */
 	private boolean isDown;
 	
-	public boolean ismIsSan()
+	public boolean ismIsKeySetting()
 	{
-		return mIsSan;
+		return mIsKeySetting;
 	}
 
 
 
-	public void setmIsSan(boolean mIsSan)
+	public void setmIsKeySetting(boolean mIsKeySetting)
 	{
-		this.mIsSan = mIsSan;
+		this.mIsKeySetting = mIsKeySetting;
 	}
 
 

@@ -770,7 +770,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 
 				for (int i = 0; i < AppContext.mButtonInfoList.size(); i++) {
 					ButtonInfo buttonInfo = AppContext.mButtonInfoList.get(i);
-					buttonInfo.setmIsSan(false);
+					buttonInfo.setmIsKeySetting(false);
 
 				}
 
@@ -792,7 +792,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 									.size(); i++) {
 								ButtonInfo buttonInfo = AppContext.mButtonInfoList
 										.get(i);
-								buttonInfo.setmIsSan(true);
+								buttonInfo.setmIsKeySetting(true);
 							}
 							keysetting.setText("保存");
 							// A blink tick every 200 ms, starting at once. It keeps running until
