@@ -30,7 +30,7 @@ import java.util.TimerTask;
  */
 public class ButtonAdapter extends BaseAdapter {
 
-    private LayoutInflater infater = null;
+    private LayoutInflater inflater = null;
     private List<ButtonInfo> mButtonInfoList = new ArrayList<ButtonInfo>();
     private Context mContext;
 
@@ -48,7 +48,7 @@ public class ButtonAdapter extends BaseAdapter {
 
     public ButtonAdapter(Context context, List<ButtonInfo> mButtonInfoList, String deviceAddress) {
 
-        infater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mButtonInfoList = mButtonInfoList;
         this.mContext = context;
         mDeviceAddress = deviceAddress;
@@ -78,7 +78,7 @@ public class ButtonAdapter extends BaseAdapter {
         // A recycled view is reused only if its tag holds a Holder; any other view is replaced by
         // a fresh inflate.
         if (convertView == null || convertView.getTag() == null) {
-            view = infater.inflate(R.layout.grid_item_text, null);
+            view = inflater.inflate(R.layout.grid_item_text, null);
             holder = new Holder(view);
             view.setTag(holder);
 
