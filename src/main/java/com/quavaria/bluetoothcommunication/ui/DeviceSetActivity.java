@@ -73,7 +73,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	private TextView equipmentlist; // 选择设备
 	private TextView keysetting;// 按键设置
 	private TextView resciveMsg; // 硬件返回的数据
-	private Button gorge;
+	private Button mBtnSerialPort;
 	private AppContext mAppContext;// 上下文
 	private Context mContext;
 
@@ -224,7 +224,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	}
 
 	// 初始化App全局变量
-	private void initDeviceCompment() {
+	private void initDeviceComponent() {
 		// init buttonList
 		if (AppContext.mButtonInfoList != null) {
 			// The global lists are replaced on every onCreate, so settings from a previously
@@ -241,8 +241,8 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 		AppContext.mIntervalList = new ArrayList<IntervalInfo>();
 		// 初始化buttonlist
 		for (int i = 0; i < 24; i++) {
-			ButtonInfo mButtonView = new ButtonInfo(i, false, "00", "OFF-" + (i+1), false);
-			AppContext.mButtonInfoList.add(mButtonView);
+			ButtonInfo buttonInfo = new ButtonInfo(i, false, "00", "OFF-" + (i+1), false);
+			AppContext.mButtonInfoList.add(buttonInfo);
 
 		}
 		// init intervallist
@@ -254,7 +254,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	}
 
 	// 从数据库查询按钮数据
-	private void asyncButton() {
+	private void syncButton() {
 
 		// 该APP状态下的按钮数据
 		int size = AppContext.mButtonInfoList.size();
@@ -290,7 +290,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	}
 
 	// 从数据库同步滚动条数据
-	private void asyncSeekBar() {
+	private void syncSeekBar() {
 		// 数据库里面该设备的滚动条
 		ArrayList<IntervalInfo> intevalListDatabase = mDatabaseManager
 				.selectSeekbarInfo(mDeviceAddress);
@@ -374,9 +374,9 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 
 		// 返回消息
 		resciveMsg = findViewById(R.id.resciveMsg);
-		// gorge
-		gorge = findViewById(R.id.gorge);
-		gorge.setOnClickListener(this);
+		// 串口
+		mBtnSerialPort = findViewById(R.id.gorge);
+		mBtnSerialPort.setOnClickListener(this);
 
 		// 滚动条控件的按钮
 
@@ -398,19 +398,19 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 		mDeviceAddress = intent.getStringExtra(EXTRAS_DEVICE_ADDRESS);
 		// 初始化数据库管理
 		mDatabaseManager = DatabaseManager.getInstance(mContext);
-		// Views must exist before asyncButton sets the grid adapter. initDeviceCompment must also
-		// run before asyncButton, which reads the list it builds.
+		// Views must exist before syncButton sets the grid adapter. initDeviceComponent must also
+		// run before syncButton, which reads the list it builds.
 		setViewUP();
 		// 初始化全局变量
-		initDeviceCompment();
+		initDeviceComponent();
 		// 从数据库同步按钮
-		asyncButton();
+		syncButton();
 
 		mGridView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 
 					// Lifting a finger anywhere on the grid stops the adapter's repeat-send timer.
@@ -581,7 +581,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 
 		// 同步滚动条信息
 		mInterList = AppContext.mIntervalList;
-		asyncSeekBar();
+		syncSeekBar();
 	}
 
 	@Override
