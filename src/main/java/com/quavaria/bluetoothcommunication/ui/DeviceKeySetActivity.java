@@ -33,7 +33,7 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 
 	private TextView mTvTitle;
 	private Button mButtonOk;
-	private Button mBtnColorSet;
+	private Button mBtnRocker;
 	private String mTitleKeySet;
 	private int mPosition;
 	private String mDeviceAddress;
@@ -66,25 +66,25 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 		mButtonOk = findViewById(R.id.key_set_ok);
 		mIvBack = findViewById(R.id.key_set_back);
 
-		mBtnColorSet = findViewById(R.id.button_color_set);
-		mBtnColorSet.setOnClickListener(this);
+		mBtnRocker = findViewById(R.id.button_color_set);
+		mBtnRocker.setOnClickListener(this);
 		ButtonInfo buttonInfo = mButtonInfoList.get(mPosition);
 
 		// The button label doubles as the rocker state. onClick toggles by comparing against these
 		// exact strings, so both places must use identical labels.
 		if(buttonInfo.isRocker())
 		{
-			mBtnColorSet.setText("翘板开");
+			mBtnRocker.setText("翘板开");
 		}else
 		{
-			mBtnColorSet.setText("翘板关");
+			mBtnRocker.setText("翘板关");
 		}
 
 		et_up_data = findViewById(R.id.et_title_up_data);
 		et_press_data = findViewById(R.id.et_title_press_data);
-		tv_title = findViewById(R.id.tv_title_up_data);
+		tv_up_data = findViewById(R.id.tv_title_up_data);
 		tv_press_data = findViewById(R.id.tv_title_press_data);
-		MyTextWatcher mtw=	new MyTextWatcher(et_up_data,"0123456789ABCDEFabcdef",tv_title,"is_key_set_title_t",this);
+		MyTextWatcher mtw=	new MyTextWatcher(et_up_data,"0123456789ABCDEFabcdef",tv_up_data,"is_key_set_title_t",this);
 		et_up_data.addTextChangedListener(mtw);
 		
 		MyTextWatcher mtwPress=	new MyTextWatcher(et_press_data,"0123456789ABCDEFabcdef",tv_press_data,"is_title_press_data_t",this);
@@ -92,7 +92,7 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 		
 		mIvBack.setOnClickListener(this);
 		mButtonOk.setOnClickListener(this);
-		mBtnColorSet.setOnClickListener(this);
+		mBtnRocker.setOnClickListener(this);
 		mTvTitle.setText(mTitleKeySet);
 
 		// null means not configured, and the field is left blank.
@@ -130,7 +130,7 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 	}
 
 	EditText	et_up_data,et_press_data;
-	private	TextView tv_title,tv_press_data;
+	private	TextView tv_up_data,tv_press_data;
 	@Override
 	public void onClick(View v)
 	{
@@ -143,13 +143,13 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 		case R.id.button_color_set:
 		{
 			// Switching rocker mode off also resets the down state so no stale value remains.
-			if(mBtnColorSet.getText().equals("翘板关"))
+			if(mBtnRocker.getText().equals("翘板关"))
 			{
-				mBtnColorSet.setText("翘板开");
+				mBtnRocker.setText("翘板开");
 				buttonInfo.setRocker(true);
-			}else if(mBtnColorSet.getText().equals("翘板开"))
+			}else if(mBtnRocker.getText().equals("翘板开"))
 			{
-				mBtnColorSet.setText("翘板关");
+				mBtnRocker.setText("翘板关");
 				buttonInfo.setDown(false);
 				buttonInfo.setRocker(false);
 			}
@@ -162,10 +162,10 @@ public class DeviceKeySetActivity extends Activity implements View.OnClickListen
 
 			// Each field may hold up to 38 characters, which is 19 bytes at two hex digits per
 			// byte. Longer input leaves the button unchanged and only shows a toast.
-			int tintLong=mUpData.length();
-			int tintShort=mPressData.length();
+			int upLength=mUpData.length();
+			int pressLength=mPressData.length();
 			//限制最大的输入长度
-			if (tintLong<=38&&tintShort<=38)
+			if (upLength<=38&&pressLength<=38)
 			{
 				// Both fields empty resets the button to unconfigured. If only one is empty, that
 				// one is stored as an empty string, not null.
