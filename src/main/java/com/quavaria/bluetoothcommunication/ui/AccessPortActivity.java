@@ -122,7 +122,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 		{
 			mSendTimer.cancel();
 			mSendTimer = null;
-			isClick = false;
+			isTimerSending = false;
 			times = 0;
 			Message msg = new Message();
 			msg.what = 1000;
@@ -153,8 +153,8 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 	}
 
 	Timer mSendTimer = null;
-	int intputData;
-	boolean isClick;
+	int sendInterval;
+	boolean isTimerSending;
 	private int byteCount = 0;
 	@Override
 	public void onClick(View v)
@@ -162,7 +162,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 		switch (v.getId())
 		{
 		case R.id.button_SendMsg:
-			if (!isClick)
+			if (!isTimerSending)
 			{
 				String message = inputMsg.getText().toString();
 				// times counts bytes as GattAttributes.getLength reports them for the character
@@ -178,7 +178,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case R.id.button_SendMsg1:
-			if (!isClick)
+			if (!isTimerSending)
 			{
 				String inputStr = inputByte.getText().toString();
 				int data = 0;
@@ -202,16 +202,16 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(
 								this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-						// isClick marks the timer as running. While it is true, the single-send
+						// isTimerSending marks the timer as running. While it is true, the single-send
 						// button only shows a toast, and this button stops the timer.
-						isClick = true;
+						isTimerSending = true;
 						tasksend.setText("定时发送开");
 						inputByte.setEnabled(false);
 						inputByte.setTextColor(Color.GRAY);
-						intputData = data;
+						sendInterval = data;
 						mSendTimer = new Timer();
 
-						// The first send fires at once (delay 0), then every intputData ms. For
+						// The first send fires at once (delay 0), then every sendInterval ms. For
 						// example, 200 gives five sends a second.
 						mSendTimer.schedule(new TimerTask()
 						{
@@ -239,7 +239,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 								mHandler.sendMessage(msg);
 							}
 
-						}, 0L, intputData);
+						}, 0L, sendInterval);
 					}
 				} else
 				{
@@ -252,7 +252,7 @@ public class AccessPortActivity extends Activity implements View.OnClickListener
 				{
 					mSendTimer.cancel();
 					mSendTimer = null;
-					isClick = false;
+					isTimerSending = false;
 					tasksend.setText("定时发送关");
 					inputByte.setEnabled(true);
 					inputByte.setTextColor(Color.BLACK);
