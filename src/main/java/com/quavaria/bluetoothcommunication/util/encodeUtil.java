@@ -32,10 +32,10 @@ public class encodeUtil {
 	public static String decodeMessage(byte[]reciverBytes){
 		//首先把通讯头取出来
 		String decodeData="";
-		int tou=reciverBytes[0];
-		int length = (tou ^ reciverBytes[1]) - 1;
+		int header=reciverBytes[0];
+		int length = (header ^ reciverBytes[1]) - 1;
 		reciverBytes[1]=(byte) length;
-		int Onum = tou ^ (reciverBytes[2]);
+		int Onum = header ^ (reciverBytes[2]);
 		reciverBytes[2]=(byte) Onum;
 		//把第2第3位所得数与通讯头进行异或
 		for(int i=3;i<reciverBytes.length;i++){
@@ -51,11 +51,11 @@ public class encodeUtil {
 				reciverBytes[i]=(byte) mm;
 			}
 			//把转换成的字节以16进制的字符串形式存在
-			String Date=Integer.toHexString(mm);
-			if(Date.length()==1){
-				Date="0"+Date;
+			String hex=Integer.toHexString(mm);
+			if(hex.length()==1){
+				hex="0"+hex;
 			}
-			decodeData=decodeData+Date;
+			decodeData=decodeData+hex;
 		}
 		return decodeData;
 	}
