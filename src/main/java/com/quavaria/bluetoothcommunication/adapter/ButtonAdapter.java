@@ -171,22 +171,14 @@ public class ButtonAdapter extends BaseAdapter {
                                 button.setBackgroundColor(Color.parseColor("#2f8a47"));
                             }
                             onBtnClickListener(position, buttonInfo.getmUpMessage(), false);
-                            if (mSendMessageTimer != null) {
-                                mSendMessageTimer.cancel();
-                                // Clearing the field lets the next long press create a new Timer,
-                                // because a cancelled Timer cannot be scheduled again.
-                                mSendMessageTimer = null;
-                            }
+                            stopSendMessageTimer();
                         }
                         break;
                     }
                     case MotionEvent.ACTION_CANCEL: {
                         // A cancelled touch (a scroll, or the screen going away) also stops the
                         // repeat.
-                        if (mSendMessageTimer != null) {
-                            mSendMessageTimer.cancel();
-                            mSendMessageTimer = null;
-                        }
+                        stopSendMessageTimer();
                         break;
                     }
                     default:
@@ -231,6 +223,17 @@ public class ButtonAdapter extends BaseAdapter {
         });
 
         return view;
+    }
+
+    /**
+     * Stops the repeat that a long press started. Clearing the field lets the next long press
+     * create a new Timer, because a cancelled Timer cannot be scheduled again.
+     */
+    private void stopSendMessageTimer() {
+        if (mSendMessageTimer != null) {
+            mSendMessageTimer.cancel();
+            mSendMessageTimer = null;
+        }
     }
 
     /**
